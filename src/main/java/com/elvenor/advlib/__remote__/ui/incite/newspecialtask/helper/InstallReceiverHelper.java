@@ -31,9 +31,8 @@ public class InstallReceiverHelper {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String packageName = intent.getData() == null ? null : intent.getData().getSchemeSpecificPart();
                 for (InstallListener listener : listeners) {
-                    listener.onInstalled(packageName);
+                    listener.onInstalled(intent.getData().getSchemeSpecificPart());
                 }
             }
         };

@@ -37,10 +37,9 @@ public class TixianReportHelper {
     }
 
     public static void reportExist(long costTime, String page, Map<String, String> map) {
-        Map<String, String> body = new HashMap<>(map);
-        body.put("costTime", "" + costTime);
-        body.put("page", page);
-        report("Exist", body);
+        map.put("costTime", "" + costTime);
+        map.put("page", page);
+        report("Exist", map);
     }
 
     private static void report(final String event, Map<String, String> map) {
