@@ -315,8 +315,7 @@ public class TaskView extends BaseView {
 
     /**
      * The allTaskFinished flag makes the upload and the all-finish report happen at most once per
-     * view, however many paths reach here. currentTaskCard must already be set before this call,
-     * because it is dereferenced at the end.
+     * view, however many paths reach here. currentTaskCard is null when both task lists are empty.
      */
     private void onAllTaskFinished() {
         if (!allTaskFinished) {
@@ -349,7 +348,9 @@ public class TaskView extends BaseView {
                                     TraceHelper.logTrace("上传任务结果失败");
                                 }
                             });
-            currentTaskCard.setAllTaskFinished(true);
+            if (currentTaskCard != null) {
+                currentTaskCard.setAllTaskFinished(true);
+            }
             TixianReportHelper.reportAllTaskFinish(getReportMap());
         }
     }

@@ -146,6 +146,12 @@ public class TaskViewTest {
         shadowOf(getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(controller.get().isFinishing());
+
+        close();
+        open(TIPS, "", "");
+        view("提现").performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test
