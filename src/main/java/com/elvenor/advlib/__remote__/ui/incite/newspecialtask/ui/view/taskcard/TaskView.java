@@ -84,8 +84,7 @@ public class TaskView extends BaseView {
     }
 
     public static BaseView create(Activity context, DataBean dataBean) {
-        TaskView taskView = new TaskView(context, dataBean);
-        return taskView;
+        return new TaskView(context, dataBean);
     }
 
     protected View createRootView() {
@@ -115,13 +114,13 @@ public class TaskView extends BaseView {
     }
 
     private void initView() {
-        toplayout1 = (View) paser.getViewById(toplayout1Name);
-        toplayout2 = (View) paser.getViewById(toplayout2Name);
+        toplayout1 = paser.getViewById(toplayout1Name);
+        toplayout2 = paser.getViewById(toplayout2Name);
         finishCountText = (TextView) paser.getViewById("finishCount");
         amountText = (TextView) paser.getViewById("amount");
         setTopViewVisible();
-        tixianBtn = (View) paser.getViewById("tixianBtn");
-        gameplayBtn = (View) paser.getViewById(gameplayName);
+        tixianBtn = paser.getViewById("tixianBtn");
+        gameplayBtn = paser.getViewById(gameplayName);
 
         gameplayBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,8 +150,7 @@ public class TaskView extends BaseView {
                             // button counts as continuing. Either way the dialog is dismissed.
                             if (which == 1) {
                                 TraceHelper.logTrace("用户点击结束任务去提现，当前任务部分完成，数量：" + getCurrentNode(dataBean) + " , 剩余数量：" + dataBean.getLaxinList()
-                                                                                                                                          .size() + " ,当前可提现资格:" + String.valueOf(
-                                        calculateAmount()) + "元");
+                                                                                                                                          .size() + " ,当前可提现资格:" + calculateAmount() + "元");
                                 onTixianClicked(true);
                             } else {
                                 TixianReportHelper.reportContinueClicked(getReportMap());
@@ -161,8 +159,7 @@ public class TaskView extends BaseView {
                         }
                     });
                 } else { // 直接跳转到体现
-                    TraceHelper.logTrace("用户点击结束任务去提现，当前任务全部完成，数量：" + getCurrentNode(dataBean) + ",当前可提现资格:" + String.valueOf(
-                            calculateAmount()) + "元");
+                    TraceHelper.logTrace("用户点击结束任务去提现，当前任务全部完成，数量：" + getCurrentNode(dataBean) + ",当前可提现资格:" + calculateAmount() + "元");
                     onTixianClicked(false);
                 }
             }
@@ -230,8 +227,7 @@ public class TaskView extends BaseView {
                                 .add(adBean);
                     }
 
-                    int count = getCurrentNode(dataBean);
-                    dataBean.setTaskNode(count);
+                    dataBean.setTaskNode(getCurrentNode(dataBean));
 
                     TraceHelper.logTrace("当前任务已完成：" + adBean.getAdsObject()
                                                                   .getAppName() + " , 保存数据到sp");
@@ -295,9 +291,8 @@ public class TaskView extends BaseView {
                     .size() > 0) { // 拉新任务
             AdBean ad = dataBean.getLaxinList()
                                 .get(0);
-            String trace = "完成拉新数：" + NewSpecialDataImpl.getListSize(dataBean.getLaxinFinishList()) + " , " + "当前出拉新广告：" + ad.getAdsObject()
-                                                                                                                          .getAppName() + " ，切换至该拉新任务";
-            TraceHelper.logTrace(trace);
+            TraceHelper.logTrace("完成拉新数：" + NewSpecialDataImpl.getListSize(dataBean.getLaxinFinishList()) + " , " + "当前出拉新广告：" + ad.getAdsObject()
+                                                                                                                          .getAppName() + " ，切换至该拉新任务");
             switchView(ad);
         } else if (null != dataBean.getLaxinFinishList() && dataBean.getLaxinFinishList()
                                                                     .size() > 0) {
@@ -362,8 +357,7 @@ public class TaskView extends BaseView {
         // Each queued runnable runs once and is removed as it runs, so it will not repeat on a
         // later resume.
         for (Iterator<Runnable> i = resumeList.iterator(); i.hasNext(); ) {
-            Runnable r = i.next();
-            r.run();
+            i.next().run();
             i.remove();
         }
 
@@ -421,7 +415,7 @@ public class TaskView extends BaseView {
             @Override
             public void Run() {
                 TraceHelper.logTrace("跳转提现页面 URL参数配置在 全局配置中");
-                if (mActivity instanceof Activity) {
+                if (mActivity != null) {
                     mActivity.finish();
                 }
             }
@@ -473,12 +467,9 @@ public class TaskView extends BaseView {
                     .append("opt_totalAmount", "" + calculateAmount())
                     .getMap();
             if (curentAdsObject != null) {
-                String currentSearchid = curentAdsObject.getSearchID();
-                String currentIdeaid = "" + curentAdsObject.getIdeaId();
-                String currentIdeaidStr = curentAdsObject.getIdeaIdStr();
-                reportMap.put("opt_currentSearchid", currentSearchid);
-                reportMap.put("opt_currentIdeaid", currentIdeaid);
-                reportMap.put("opt_currentIdeaidStr", currentIdeaidStr);
+                reportMap.put("opt_currentSearchid", curentAdsObject.getSearchID());
+                reportMap.put("opt_currentIdeaid", "" + curentAdsObject.getIdeaId());
+                reportMap.put("opt_currentIdeaidStr", curentAdsObject.getIdeaIdStr());
             }
             return reportMap;
 
@@ -497,8 +488,7 @@ public class TaskView extends BaseView {
             toplayout2.setVisibility(View.VISIBLE);
             toplayout1.setVisibility(View.GONE);
             finishCountText.setText("" + getCurrentNode(dataBean));
-            double amount = calculateAmount();
-            amountText.setText("" + amount);
+            amountText.setText("" + calculateAmount());
         }else{
             toplayout2.setVisibility(View.GONE);
             toplayout1.setVisibility(View.VISIBLE);
