@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -39,7 +40,7 @@ public class AdServerStub {
                     String atn = JsonParser.parseString(body).getAsJsonObject().get("atn").getAsString();
                     answer = ("{\"code\":0,\"trace\":\"" + atn + "-" + (++uploads) + "\"}").getBytes(StandardCharsets.UTF_8);
                 }
-                exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, answer.length == 0 ? -1 : answer.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(answer);
                 }

@@ -83,7 +83,7 @@ public class UploadTaskHelper {
         try (OutputStream out = connection.getOutputStream()) {
             out.write(new Gson().toJson(body).getBytes("UTF-8"));
         }
-        if (connection.getResponseCode() != 200) {
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             throw new IOException("HTTP " + connection.getResponseCode() + " from " + path);
         }
         return connection.getInputStream();
